@@ -1,0 +1,60 @@
+package edu.illinois.isws.mrcc.mrcc.fragments;
+
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.widget.DatePicker;
+
+import java.util.Calendar;
+
+/**
+ * Date picker that passes the chosen date to a DateSelectorFragment. Its fields are set only
+ * through newInstance.
+ */
+public class StationSelectorDateDialog extends DialogFragment
+        implements DatePickerDialog.OnDateSetListener {
+
+    Context mContext;
+    Calendar mStartCal;
+    DateSelectorFragment mParentFrag;
+
+    public static StationSelectorDateDialog newInstance(Context context,
+                                                        DateSelectorFragment parentFrag,
+                                                        Calendar cal) {
+        StationSelectorDateDialog newFrag = new StationSelectorDateDialog();
+        newFrag.mContext = context;
+        newFrag.mParentFrag = parentFrag;
+        newFrag.mStartCal = cal;
+        return newFrag;
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        DatePickerDialog dialog;
+
+        // With no starting date, the picker opens on today.
+        if (mStartCal == null) {
+            // Use the current date as the default date in the picker
+            final Calendar c = Calendar.getInstance();
+            int year = c.get(Calendar.YEAR);
+            int month = c.get(Calendar.MONTH);
+            int day = c.get(Calendar.DAY_OF_MONTH);
+
+            // Create a new instance of DatePickerDialog and return it
+            dialog = new DatePickerDialog(getActivity(), this, year, month, day);
+        } else {
+            // Calendar.MONTH is zero-based, matching what DatePickerDialog expects, so the month
+            // is passed unchanged.
+            dialog = new DatePickerDialog(getActivity(), this, mStartCal.get(Calendar.YEAR), mStartCal.get(Calendar.MONTH), mStartCal.get(Calendar.DAY_OF_MONTH));
+        }
+
+        return dialog;
+    }
+
+    public void onDateSet(DatePicker view, int year, int month, int day) {
+        // The month from the picker is zero-based and is passed on unchanged.
+        mParentFrag.setDate(year, month, day);
+    }
+}
