@@ -17,7 +17,8 @@ import org.json.JSONObject;
  * value.
  */
 public class AcisClient {
-	private static final String BASE_URL = "http://data.rcc-acis.org/";
+	// The system property "acis.url" points the client at another server, such as a local stand-in.
+	private static final String BASE_URL = System.getProperty("acis.url", "http://data.rcc-acis.org/");
 	private static final String STN_META = "StnMeta";
 	private static final String STN_DATA = "StnData";
 	private static AsyncHttpClient client = new AsyncHttpClient();

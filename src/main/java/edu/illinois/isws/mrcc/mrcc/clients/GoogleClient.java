@@ -5,7 +5,8 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 public class GoogleClient {
-	private static final String BASE_URL = "https://maps.googleapis.com/maps/api/place/textsearch/json";
+	// The system property "places.url" points the client at another server, such as a local stand-in.
+	private static final String BASE_URL = System.getProperty("places.url", "https://maps.googleapis.com/maps/api/place/textsearch/json");
 	private static AsyncHttpClient client = new AsyncHttpClient();
 	
 	public static void getLocation(String searchtext, JsonHttpResponseHandler handler) {
