@@ -1,0 +1,70 @@
+package edu.illinois.isws.mrcc.mrcc;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.StandInServers;
+
+/**
+ * The host's part for tests and the start: the stand-in servers, the device's location fix, and
+ * running the main looper until the app shows a result.
+ */
+public class Host {
+    public static final double CHAMPAIGN_LAT = 40.1164, CHAMPAIGN_LNG = -88.2434;
+
+    /** Starts the stand-in servers and gives the device a fix in Champaign, IL. */
+    public static MRCCApplication prepare() throws Exception {
+        StandInServers.start();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(CHAMPAIGN_LAT);
+        fix.setLongitude(CHAMPAIGN_LNG);
+        fix.setTime(System.currentTimeMillis());
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        return (MRCCApplication) RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper until the condition holds, for at most thirty seconds. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        shadowOf(Looper.getMainLooper()).idle();
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    public static boolean shown(Activity activity, int id) {
+        return activity.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    /** The drawer's rows as they read. */
+    public static List<String> drawerRows(Activity activity) {
+        ListView list = (ListView) activity.findViewById(R.id.station_list);
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.add(((TextView) list.getAdapter().getView(i, null, list)).getText().toString());
+        }
+        return rows;
+    }
+}
