@@ -13,6 +13,6 @@ public class ChartFactory {
         if (dataset.getSeriesCount() != types.length || renderer.getSeriesRendererCount() != types.length) {
             throw new IllegalArgumentException("The dataset, its renderers and the types must have the same count");
         }
-        return new GraphicalView(context, dataset, renderer, types);
+        return new GraphicalView(context, dataset, renderer);
     }
 }

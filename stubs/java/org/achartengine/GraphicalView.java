@@ -11,13 +11,11 @@ import org.achartengine.renderer.XYMultipleSeriesRenderer;
 public class GraphicalView extends View {
     private final XYMultipleSeriesDataset mDataset;
     private final XYMultipleSeriesRenderer mRenderer;
-    private final String[] mTypes;
 
-    public GraphicalView(Context context, XYMultipleSeriesDataset dataset, XYMultipleSeriesRenderer renderer, String[] types) {
+    public GraphicalView(Context context, XYMultipleSeriesDataset dataset, XYMultipleSeriesRenderer renderer) {
         super(context);
         mDataset = dataset;
         mRenderer = renderer;
-        mTypes = types;
     }
 
     public XYMultipleSeriesDataset getDataset() {

@@ -82,10 +82,6 @@ public class XYMultipleSeriesRenderer {
         mYAxisMax[scale] = max;
     }
 
-    public double getYAxisMax(int scale) {
-        return mYAxisMax[scale];
-    }
-
     public void setYTitle(String title, int scale) {
         mYTitles[scale] = title;
     }
