@@ -164,10 +164,7 @@ public class StandInServers {
             }
             data.put(row);
         }
-        String[] station = mStations.get(uid);
-        return new JSONObject()
-                .put("meta", new JSONObject().put("uid", uid).put("name", station[0]).put("state", station[1]))
-                .put("data", data);
+        return new JSONObject().put("data", data);
     }
 
     /** Dates arrive unpadded, like 2014-3-5. */
@@ -213,7 +210,7 @@ public class StandInServers {
         String[] place = mPlaces.get(query.trim().toLowerCase(Locale.US));
         JSONArray results = new JSONArray();
         if (place != null) {
-            results.put(new JSONObject().put("formatted_address", query).put("geometry", new JSONObject()
+            results.put(new JSONObject().put("geometry", new JSONObject()
                     .put("location", new JSONObject()
                             .put("lat", Double.parseDouble(place[0]))
                             .put("lng", Double.parseDouble(place[1])))));

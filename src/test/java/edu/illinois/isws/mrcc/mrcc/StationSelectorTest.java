@@ -132,6 +132,7 @@ public class StationSelectorTest {
         Host.pickDate(2024, 0, 5);
         search.performClick();
         assertEquals("Please select a city!", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(selector).peekNextStartedActivityForResult());
 
         ((EditText) selector.findViewById(R.id.city_box)).setText("Champaign");
         Spinner states = (Spinner) selector.findViewById(R.id.state_spinner);
