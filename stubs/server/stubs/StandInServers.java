@@ -131,11 +131,16 @@ public class StandInServers {
         return new JSONObject().put("meta", meta);
     }
 
+    /** The station's observations by date; none for a station without data. */
+    private TreeMap<LocalDate, String[]> days(int uid) {
+        return mObservations.getOrDefault(uid, new TreeMap<LocalDate, String[]>());
+    }
+
     /** The first and last dates with a value of the element, or [] when there is none. */
     private JSONArray validRange(int uid, int column) {
         JSONArray range = new JSONArray();
         LocalDate first = null, last = null;
-        for (Map.Entry<LocalDate, String[]> day : mObservations.getOrDefault(uid, new TreeMap<LocalDate, String[]>()).entrySet()) {
+        for (Map.Entry<LocalDate, String[]> day : days(uid).entrySet()) {
             if (column >= 0 && !day.getValue()[column].equals("M")) {
                 first = first == null ? day.getKey() : first;
                 last = day.getKey();
@@ -175,7 +180,7 @@ public class StandInServers {
 
     /** The day's value as the data holds it ("T" kept), avgt as the mean of maxt and mint, else "M". */
     private String value(int uid, LocalDate day, String name) {
-        String[] values = mObservations.getOrDefault(uid, new TreeMap<LocalDate, String[]>()).get(day);
+        String[] values = days(uid).get(day);
         if (values == null) {
             return "M";
         } else if (name.equals("avgt")) {
@@ -190,10 +195,12 @@ public class StandInServers {
     private String normal(int uid, LocalDate day, String name) {
         double sum = 0;
         int count = 0;
-        for (LocalDate other : mObservations.getOrDefault(uid, new TreeMap<LocalDate, String[]>()).keySet()) {
+        for (LocalDate other : days(uid).keySet()) {
+            if (other.getMonth() != day.getMonth() || other.getDayOfMonth() != day.getDayOfMonth()) {
+                continue;
+            }
             String value = value(uid, other, name);
-            if (other.getMonth() == day.getMonth() && other.getDayOfMonth() == day.getDayOfMonth()
-                    && !value.equals("M") && !value.equals("T")) {
+            if (!value.equals("M") && !value.equals("T")) {
                 sum += Double.parseDouble(value);
                 count++;
             }
