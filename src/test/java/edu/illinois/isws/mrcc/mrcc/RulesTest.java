@@ -59,6 +59,7 @@ public class RulesTest {
                 station("unknown", 1, -1), station("far", 2, 900), station("near", 3, 20)));
         Collections.sort(stations);
         assertEquals(Arrays.asList(3, 2, 1), Arrays.asList(stations.get(0).mUid, stations.get(1).mUid, stations.get(2).mUid));
+        assertEquals(0, station("unknown too", 4, -1).compareTo(stations.get(2)));
     }
 
     @Test

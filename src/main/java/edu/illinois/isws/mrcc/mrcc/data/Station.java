@@ -88,7 +88,7 @@ public class Station implements Comparable<Station>, Parcelable {
 		int result;
 		
 		if(this.mDistance == -1) {
-			result = 1;
+			result = another.mDistance == -1 ? 0 : 1;
 		} else if(another.mDistance == -1) {
 			result = -1;
 		} else if(this.mDistance > another.mDistance) {
