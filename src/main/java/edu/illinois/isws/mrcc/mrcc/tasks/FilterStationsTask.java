@@ -74,7 +74,7 @@ public class FilterStationsTask extends AsyncTask<Void, Void, HashMap<MarkerOpti
 
                 boolean valid = true;
                 // The station is kept only if every listed range contains the date, and an empty
-                // range rejects it.
+                // range, or one that does not read as dates, rejects it.
                 for (int j = 0; j < validDates.length(); j++) {
                     JSONArray dateRange = validDates.getJSONArray(j);
                     if (dateRange.length() == 0) {
@@ -91,6 +91,8 @@ public class FilterStationsTask extends AsyncTask<Void, Void, HashMap<MarkerOpti
                         high = format.parse(dateRange.getString(1));
                     } catch (ParseException e) {
                         e.printStackTrace();
+                        valid = false;
+                        break;
                     }
                     // Both bounds on the same side of the date means the date is outside the range
                     if (low.compareTo(date) * high.compareTo(date) > 0) {

@@ -26,6 +26,7 @@ public class FilterStationsTaskTest {
                 + "{'name': 'ends on the day', 'uid': 1, 'state': 'IL', 'll': [-88, 40], 'valid_daterange': [['2020-01-01', '2024-01-05'], ['2024-01-05', '2024-01-05']]},"
                 + "{'name': 'ends the day before', 'uid': 2, 'state': 'IL', 'll': [-88, 40], 'valid_daterange': [['2020-01-01', '2024-01-05'], ['2020-01-01', '2024-01-04']]},"
                 + "{'name': 'starts the day after', 'uid': 3, 'state': 'IL', 'll': [-88, 40], 'valid_daterange': [['2024-01-06', '2025-01-01']]},"
+                + "{'name': 'not a date', 'uid': 6, 'state': 'IL', 'll': [-88, 40], 'valid_daterange': [['2020-01-01', 'present']]},"
                 + "{'name': 'empty range', 'uid': 4, 'state': 'IL', 'll': [-88, 40], 'valid_daterange': [['2020-01-01', '2025-01-01'], []]},"
                 + "{'name': 'inside', 'uid': 5, 'state': 'IL', 'll': [-88, 40], 'valid_daterange': [['2020-01-01', '2025-01-01']]}]}";
         Calendar midnight = Calendar.getInstance();
