@@ -102,14 +102,12 @@ public class StandInServers {
         }
     }
 
-    /** Stations in the box (its corners in either order), with each element's valid date range. */
+    /** Stations in the box "west,south,east,north", with each element's valid date range. */
     private JSONObject stnMeta(String request) throws JSONException {
         JSONObject params = new JSONObject(request);
         String[] box = params.getString("bbox").split(",");
-        double west = Math.min(Double.parseDouble(box[0]), Double.parseDouble(box[2]));
-        double east = Math.max(Double.parseDouble(box[0]), Double.parseDouble(box[2]));
-        double south = Math.min(Double.parseDouble(box[1]), Double.parseDouble(box[3]));
-        double north = Math.max(Double.parseDouble(box[1]), Double.parseDouble(box[3]));
+        double west = Double.parseDouble(box[0]), south = Double.parseDouble(box[1]);
+        double east = Double.parseDouble(box[2]), north = Double.parseDouble(box[3]);
         JSONArray meta = new JSONArray();
         for (Map.Entry<Integer, String[]> station : mStations.entrySet()) {
             double lat = Double.parseDouble(station.getValue()[2]);

@@ -35,13 +35,31 @@ public class Host {
     /** Starts the stand-in servers and gives the device a fix in Champaign, IL. */
     public static MRCCApplication prepare() throws Exception {
         StandInServers.start();
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(CHAMPAIGN_LAT);
-        fix.setLongitude(CHAMPAIGN_LNG);
-        fix.setTime(System.currentTimeMillis());
-        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        shadowOf(locationManager()).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(CHAMPAIGN_LAT, CHAMPAIGN_LNG));
         return (MRCCApplication) RuntimeEnvironment.getApplication();
+    }
+
+    public static LocationManager locationManager() {
+        return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    private static Location fix(double lat, double lng) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setTime(System.currentTimeMillis());
+        return fix;
+    }
+
+    /** Takes the cached fix away, so that the app asks for an update. */
+    public static void dropFix() {
+        shadowOf(locationManager()).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+    }
+
+    /** A new fix reaches those who asked for updates. */
+    public static void fixArrives(double lat, double lng) {
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(locationManager()).simulateLocation(fix(lat, lng));
     }
 
     /** Runs the main looper until the condition holds, for at most thirty seconds. */

@@ -66,12 +66,16 @@ public class StationSelectorTest {
         return titles;
     }
 
-    /** Picks a date, then "use my location"; returns the map that opens, once it has loaded. */
+    /**
+     * Picks a date, then "use my location"; returns the map that opens, once it has loaded. With no
+     * cached fix, the device's fix arrives as an update.
+     */
     private static StationMapActivity openMapAtMyLocation(StationSelectorActivity selector) throws Exception {
         selector.findViewById(R.id.select_date_button).performClick();
         Host.pickDate(2024, 0, 5);
         selector.findViewById(R.id.my_loc_button).performClick();
         ShadowActivity shadow = shadowOf(selector);
+        Host.fixArrives(Host.CHAMPAIGN_LAT, Host.CHAMPAIGN_LNG);
         waitFor(() -> shadow.peekNextStartedActivityForResult() != null);
         StationMapActivity map = Robolectric.buildActivity(StationMapActivity.class,
                 shadow.getNextStartedActivityForResult().intent).setup().get();
@@ -130,13 +134,13 @@ public class StationSelectorTest {
         assertEquals("Please select a date!", ShadowToast.getTextOfLatestToast());
         selector.findViewById(R.id.select_date_button).performClick();
         Host.pickDate(2024, 0, 5);
+        Spinner states = (Spinner) selector.findViewById(R.id.state_spinner);
+        states.setSelection(Arrays.asList(selector.getResources().getStringArray(R.array.states)).indexOf("IL"));
         search.performClick();
         assertEquals("Please select a city!", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(selector).peekNextStartedActivityForResult());
 
         ((EditText) selector.findViewById(R.id.city_box)).setText("Champaign");
-        Spinner states = (Spinner) selector.findViewById(R.id.state_spinner);
-        states.setSelection(Arrays.asList(selector.getResources().getStringArray(R.array.states)).indexOf("IL"));
         search.performClick();
         waitFor(() -> shadowOf(selector).peekNextStartedActivityForResult() != null);
         Intent intent = shadowOf(selector).getNextStartedActivityForResult().intent;
@@ -175,6 +179,7 @@ public class StationSelectorTest {
 
     @Test
     public void addFavoriteRowFavoritesStationChosenOnMap() throws Exception {
+        Host.dropFix();
         MRCCActivity main = Robolectric.buildActivity(MRCCActivity.class).setup().get();
         ListView list = (ListView) main.findViewById(R.id.station_list);
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, list.getAdapter().getItemId(1));

@@ -96,7 +96,7 @@ public class StationSelectorLocationFragment extends Fragment implements GoogleP
                 String city = mEditText.getText().toString();
                 if (mDate == null) {
                     Toast.makeText(mContext, "Please select a date!", Toast.LENGTH_SHORT).show();
-                } else if (state == null) {
+                } else if (state == null || mStateSel.getSelectedItemPosition() == 0) {
                     Toast.makeText(mContext, "Please select a state!", Toast.LENGTH_SHORT).show();
                 } else if (city.equalsIgnoreCase("City")) {
                     Toast.makeText(mContext, "Please select a city!", Toast.LENGTH_SHORT).show();
@@ -106,9 +106,8 @@ public class StationSelectorLocationFragment extends Fragment implements GoogleP
                             @Override
                             public void onSuccess(JSONObject res_json) {
                                 try {
-                                    // An empty "results" array makes getJSONObject(0) throw; the
-                                    // exception is only printed, so no map opens and the user sees
-                                    // nothing.
+                                    // An empty "results" array makes getJSONObject(0) throw; no
+                                    // map opens and the user is told the city was not found.
                                     JSONArray results = res_json.getJSONArray("results");
                                     JSONObject first_result = results.getJSONObject(0);
                                     JSONObject geometry = first_result.getJSONObject("geometry");
@@ -122,12 +121,12 @@ public class StationSelectorLocationFragment extends Fragment implements GoogleP
                                     // 25 miles is about 0.362 degrees of latitude. The longitude
                                     // offset is taken at the shifted latitude, not at lat: from 40
                                     // degrees it is about 0.47 degrees. The first corner has the
-                                    // smaller latitude, which the LatLngBounds constructor
-                                    // requires.
+                                    // smaller latitude and longitude (southwest), which the
+                                    // LatLngBounds constructor requires.
                                     double neLat = lat - milesToLatitude(mRadius);
-                                    double neLng = lng + milesToLongitude(neLat, mRadius);
+                                    double neLng = lng - milesToLongitude(neLat, mRadius);
                                     double swLat = lat + milesToLatitude(mRadius);
-                                    double swLng = lng - milesToLongitude(swLat, mRadius);
+                                    double swLng = lng + milesToLongitude(swLat, mRadius);
 
                                     Intent intent = new Intent(mContext, StationMapActivity.class);
 
@@ -149,6 +148,7 @@ public class StationSelectorLocationFragment extends Fragment implements GoogleP
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(mContext, "City not found!", Toast.LENGTH_SHORT).show();
                                 }
                             }
                         };
@@ -247,9 +247,9 @@ public class StationSelectorLocationFragment extends Fragment implements GoogleP
             LatLng position = new LatLng(lat, lng);
 
             double neLat = lat - milesToLatitude(mRadius);
-            double neLng = lng + milesToLongitude(neLat, mRadius);
+            double neLng = lng - milesToLongitude(neLat, mRadius);
             double swLat = lat + milesToLatitude(mRadius);
-            double swLng = lng - milesToLongitude(swLat, mRadius);
+            double swLng = lng + milesToLongitude(swLat, mRadius);
 
             Intent intent = new Intent(mContext, StationMapActivity.class);
 
@@ -321,9 +321,9 @@ public class StationSelectorLocationFragment extends Fragment implements GoogleP
         LatLng position = new LatLng(lat, lng);
 
         double neLat = lat - milesToLatitude(mRadius);
-        double neLng = lng + milesToLongitude(neLat, mRadius);
+        double neLng = lng - milesToLongitude(neLat, mRadius);
         double swLat = lat + milesToLatitude(mRadius);
-        double swLng = lng - milesToLongitude(swLat, mRadius);
+        double swLng = lng + milesToLongitude(swLat, mRadius);
 
         Intent intent = new Intent(mContext, StationMapActivity.class);
 

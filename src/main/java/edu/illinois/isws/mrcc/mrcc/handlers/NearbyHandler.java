@@ -203,6 +203,13 @@ public class NearbyHandler implements	GooglePlayServicesClient.ConnectionCallbac
 	}
 
 	/**
+	 * Disconnects the location client, which also drops its update request.
+	 */
+	public void onDetach(){
+		mLocationClient.disconnect();
+	}
+
+	/**
 	 * Thread to generate the list of nearby stations at runtime.
 	 */
 	class NearbyStationsFetcher extends Thread{
@@ -310,9 +317,9 @@ public class NearbyHandler implements	GooglePlayServicesClient.ConnectionCallbac
 	        // 50 miles is about 0.723 degrees of latitude. From 40 degrees, the longitude offset
 	        // taken at the shifted latitude is about 0.93 degrees.
 	        double neLat = lat - milesToLatitude(mRadius);
-	        double neLng = lng + milesToLongitude(neLat, mRadius);
+	        double neLng = lng - milesToLongitude(neLat, mRadius);
 	        double swLat = lat + milesToLatitude(mRadius);
-	        double swLng = lng - milesToLongitude(swLat, mRadius);
+	        double swLng = lng + milesToLongitude(swLat, mRadius);
 
 	        LatLngBounds bounds = new LatLngBounds(new LatLng(neLat, neLng), new LatLng(swLat, swLng));
 
