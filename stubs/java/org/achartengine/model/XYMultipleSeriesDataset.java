@@ -20,6 +20,10 @@ public class XYMultipleSeriesDataset {
         mSeries.remove(index);
     }
 
+    public void clear() {
+        mSeries.clear();
+    }
+
     public int getSeriesCount() {
         return mSeries.size();
     }

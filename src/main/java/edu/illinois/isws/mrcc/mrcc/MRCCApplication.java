@@ -65,4 +65,12 @@ public class MRCCApplication extends Application {
     public void addOnStationChangedListener(OnStationChangedListener listener) {
         mStationListeners.add(listener);
     }
+
+    public void removeOnDateChangedListener(OnDateChangedListener listener) {
+        mDateListeners.remove(listener);
+    }
+
+    public void removeOnStationChangedListener(OnStationChangedListener listener) {
+        mStationListeners.remove(listener);
+    }
 }

@@ -6,13 +6,18 @@ import static edu.illinois.isws.mrcc.mrcc.Host.text;
 import static edu.illinois.isws.mrcc.mrcc.Host.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import edu.illinois.isws.mrcc.mrcc.fragments.ChartFragment;
@@ -67,7 +72,10 @@ public class MainScreenTest {
 
     @Test
     public void nearbyListsTenClosestValidStationsAndClosestBecomesCurrent() throws Exception {
-        MRCCActivity activity = launch();
+        Host.dropFix();
+        ActivityController<MRCCActivity> controller = Robolectric.buildActivity(MRCCActivity.class).setup();
+        MRCCActivity activity = controller.get();
+        Host.fixArrives(Host.CHAMPAIGN_LAT, Host.CHAMPAIGN_LNG);
         waitFor(() -> drawerRows(activity).size() > 3);
         assertEquals(1001, mApplication.getStation().mUid);
         assertEquals("Urbana (IL)", text(activity, R.id.station_name));
@@ -75,6 +83,21 @@ public class MainScreenTest {
         assertEquals(Arrays.asList("Urbana (IL)", "Tolono (IL)", "Mahomet (IL)", "Rantoul (IL)", "Villa Grove (IL)",
                 "Monticello (IL)", "Tuscola (IL)", "Gibson City (IL)", "Paxton (IL)", "Arcola (IL)"),
                 drawerRows(activity).subList(3, drawerRows(activity).size()));
+        // Closing the screen drops the request for location updates.
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(Host.locationManager()).getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
+    public void noStationNearbyLeavesNoneCurrent() throws Exception {
+        Host.dropFix();
+        boolean[] told = new boolean[1];
+        mApplication.addOnStationChangedListener(station -> told[0] = true);
+        MRCCActivity activity = launch();
+        Host.fixArrives(0, 0);
+        waitFor(() -> told[0]);
+        assertNull(mApplication.getStation());
+        assertEquals(activity.getString(R.string.no_station), text(activity, R.id.station_name));
     }
 
     @Test
@@ -103,9 +126,15 @@ public class MainScreenTest {
     @Test
     @Config(qualifiers = "land")
     public void chartShowsSevenDaysAndNormalsInLandscape() throws Exception {
-        mApplication.setDate(2024, 0, 4);
-        MRCCActivity activity = launch();
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ChartFragment);
+        Host.dropFix();
+        ActivityController<MRCCActivity> controller = Robolectric.buildActivity(MRCCActivity.class).setup();
+        MRCCActivity activity = controller.get();
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        assertTrue(fragments.findFragmentById(R.id.content_frame) instanceof ChartFragment);
+        // Before any station, the date chosen from the menu is only kept.
+        assertTrue(shadowOf(activity).clickMenuItem(ChartFragment.dateMenuItemId));
+        Host.pickDate(2024, 0, 4);
+        Host.fixArrives(Host.CHAMPAIGN_LAT, Host.CHAMPAIGN_LNG);
         waitFor(() -> shown(activity, R.id.chart_root));
         ViewGroup chartRoot = (ViewGroup) activity.findViewById(R.id.chart_root);
         assertEquals(1, chartRoot.getChildCount());
@@ -121,18 +150,55 @@ public class MainScreenTest {
         assertEquals(26.0, dataset.getSeriesAt(0).getY(0), 1e-9);
         assertEquals(37.7, dataset.getSeriesAt(0).getY(1), 1e-9);
         assertEquals(34.0, dataset.getSeriesAt(3).getY(0), 1e-9);
+
+        // Coming back to the screen fetches again and the new chart replaces the old one.
+        controller.pause().resume();
+        waitFor(() -> chartRoot.getChildAt(chartRoot.getChildCount() - 1) != chart);
+        assertEquals(1, chartRoot.getChildCount());
+
+        // A view made again for the same fragment starts from five series.
+        Fragment fragment = fragments.findFragmentById(R.id.content_frame);
+        fragments.beginTransaction().detach(fragment).commit();
+        fragments.executePendingTransactions();
+        fragments.beginTransaction().attach(fragment).commit();
+        fragments.executePendingTransactions();
+        waitFor(() -> shown(activity, R.id.chart_root));
+        ViewGroup shownRoot = (ViewGroup) activity.findViewById(R.id.chart_root);
+        assertEquals(5, ((GraphicalView) shownRoot.getChildAt(0)).getDataset().getSeriesCount());
+
+        // Once the screen is made again, a new date leaves the old chart alone.
+        controller.recreate();
+        mApplication.setDate(2024, 0, 5);
+        assertEquals(1, shownRoot.getChildCount());
     }
 
     @Test
     public void dateItemOpensPickerAndShowsChosenDate() throws Exception {
-        mApplication.setDate(2024, 0, 5);
-        MRCCActivity activity = launch();
-        waitFor(() -> title(activity).endsWith("01/05/2024"));
+        Host.dropFix();
+        ActivityController<MRCCActivity> controller = Robolectric.buildActivity(MRCCActivity.class).setup();
+        MRCCActivity activity = controller.get();
+        // Before any station, the date is only kept.
         assertTrue(shadowOf(activity).clickMenuItem(DataFragment.dateMenuItemId));
+        Host.pickDate(2024, 0, 5);
+        assertEquals("01/05/2024", text(activity, R.id.date_text));
+        Host.fixArrives(Host.CHAMPAIGN_LAT, Host.CHAMPAIGN_LNG);
+        waitFor(() -> title(activity).equals("Urbana (IL) on 01/05/2024"));
+
+        // The picker, open while the screen is made again, hands its date to the new screen.
+        assertTrue(shadowOf(activity).clickMenuItem(DataFragment.dateMenuItemId));
+        TextView oldDate = (TextView) activity.findViewById(R.id.date_text);
+        TextView oldTitle = (TextView) activity.findViewById(R.id.title);
+        MRCCActivity rotated = controller.recreate().get();
+        waitFor(() -> title(rotated).equals("Urbana (IL) on 01/05/2024"));
         Host.pickDate(2024, 0, 7);
-        waitFor(() -> title(activity).equals("Urbana (IL) on 01/07/2024"));
-        assertEquals("01/07/2024", text(activity, R.id.date_text));
-        assertEquals("36.0", text(activity, R.id.max_temp));
+        waitFor(() -> title(rotated).equals("Urbana (IL) on 01/07/2024"));
+        // Answers still on their way reach only the screen that shows.
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("01/05/2024", oldDate.getText().toString());
+        assertEquals("Urbana (IL) on 01/05/2024", oldTitle.getText().toString());
+        assertEquals("01/07/2024", text(rotated, R.id.date_text));
+        assertEquals("36.0", text(rotated, R.id.max_temp));
     }
 
     @Test

@@ -92,6 +92,13 @@ public class ChartFragment extends Fragment implements DateSelectorFragment {
     }
 
     @Override
+    public void onDetach() {
+        super.onDetach();
+        mActivity.mApplication.removeOnStationChangedListener(mStationChangedListener);
+        mActivity.mApplication.removeOnDateChangedListener(mDateChangedListener);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View newView = inflater.inflate(R.layout.fragment_chart, container, false);
         setHasOptionsMenu(true);
@@ -104,6 +111,7 @@ public class ChartFragment extends Fragment implements DateSelectorFragment {
         mPrecipSeries = new XYSeries("Precipitation",1);
         mSnowSeries = new XYSeries("Snow", 1);
         mNormalSeries = new RangeCategorySeries("Temperature");
+        mDataset.clear();
         mDataset.addSeries(mNormalSeries.toXYSeries());
         mDataset.addSeries(mPrecipSeries);
         mDataset.addSeries(mSnowSeries);
@@ -130,6 +138,7 @@ public class ChartFragment extends Fragment implements DateSelectorFragment {
         mNormalSeriesRenderer = new XYSeriesRenderer();
         mNormalSeriesRenderer.setColor(Color.GRAY);
 
+        mRenderer.removeAllRenderers();
         mRenderer.addSeriesRenderer(mNormalSeriesRenderer);
         mRenderer.addSeriesRenderer(mPrecipSeriesRenderer);
         mRenderer.addSeriesRenderer(mSnowSeriesRenderer);
@@ -223,6 +232,15 @@ public class ChartFragment extends Fragment implements DateSelectorFragment {
     private JsonHttpResponseHandler mDataResponseHandler = new JsonHttpResponseHandler() {
         @Override
         public void onSuccess(JSONObject response) {
+            // An answer whose week does not start three days before the date now chosen comes
+            // from an earlier request, such as the station change just before a date change, and
+            // is dropped.
+            Calendar start = (Calendar) mActivity.mApplication.getDate().clone();
+            start.add(Calendar.DATE, -3);
+            JSONArray first = response.optJSONArray("data") == null ? null : response.optJSONArray("data").optJSONArray(0);
+            if (first != null && !first.optString(0).equals(new SimpleDateFormat("yyyy-MM-dd").format(start.getTime()))) {
+                return;
+            }
             mMaxTempSeries.clear();
             mMinTempSeries.clear();
             mAvgTempSeries.clear();
@@ -263,7 +281,7 @@ public class ChartFragment extends Fragment implements DateSelectorFragment {
                         addToSeries(mPrecipSeries, dataPoint.getString(3), cal.getTimeInMillis(), true);
                         addToSeries(mSnowSeries, dataPoint.getString(5), cal.getTimeInMillis(), true);
                     }
-                    addToRangeSeries(mNormalSeries, dataPoint.getString(7), dataPoint.getString(8), cal.getTimeInMillis(), false);
+                    addToRangeSeries(mNormalSeries, dataPoint.getString(7), dataPoint.getString(8), cal.getTimeInMillis(), true);
                     SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd");
                     mRenderer.addXTextLabel(cal.getTimeInMillis(), dateFormat.format(cal.getTime()));
                     times.add(cal.getTimeInMillis());
@@ -304,12 +322,14 @@ public class ChartFragment extends Fragment implements DateSelectorFragment {
                 mDataset.addSeries(0, produceRangeXYSeries(mNormalSeries, times));
 
                 mChart = ChartFactory.getCombinedXYChartView(mContext, mDataset, mRenderer, types);
-                // redrawChart empties mChartRoot beforehand, so it holds only this chart.
+                // Every answer replaces the chart shown, so mChartRoot holds only this chart.
+                mChartRoot.removeAllViews();
                 mChartRoot.addView(mChart);
                 mProgress.setVisibility(View.GONE);
                 mChartRoot.setVisibility(View.VISIBLE);
             } catch (JSONException e) {
                 e.printStackTrace();
+                mDataset.addSeries(0, mNormalSeries.toXYSeries());
             }
 
         }
@@ -358,8 +378,10 @@ public class ChartFragment extends Fragment implements DateSelectorFragment {
         Station thisStation = mActivity.mApplication.getStation();
         Calendar thisDate = mActivity.mApplication.getDate();
         SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy");
-        // Unlike onCreateView, this expects a station to be set.
-        mRenderer.setChartTitle(thisStation.mName + ", " + thisStation.mState + " on " + dateFormat.format(thisDate.getTime()));
+        // As in onCreateView, the chart is left with no title without a station.
+        if(thisStation != null) {
+            mRenderer.setChartTitle(thisStation.mName + ", " + thisStation.mState + " on " + dateFormat.format(thisDate.getTime()));
+        }
 
         // Reuses onResume to fetch the data again. The chart is rebuilt when the response arrives.
         onResume();

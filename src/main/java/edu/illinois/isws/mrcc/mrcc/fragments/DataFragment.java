@@ -69,27 +69,33 @@ public class DataFragment extends Fragment implements DateSelectorFragment {
     private TextView mMissingText;
 
     /**
-     * When the station changes, fetch its data for the date already held by the application.
+     * When the station changes, fetch its data for the date already held by the application. No
+     * station (none nearby) fetches nothing.
      */
     private MRCCApplication.OnStationChangedListener mStationChangedListener = new MRCCApplication.OnStationChangedListener() {
         @Override
         public void onStationChanged(Station station) {
-            AcisClient.getDataForStation(station.mUid,
-                                         ((MRCCApplication) mActivity.getApplication()).getDate(),
-                                         mDataResponseHandler);
+            if (station != null) {
+                AcisClient.getDataForStation(station.mUid,
+                                             ((MRCCApplication) mActivity.getApplication()).getDate(),
+                                             mDataResponseHandler);
+            }
         }
     };
 
     /**
-     * When the date changes, fetch data for the current station; this needs a station to be set,
-     * since getStation() is dereferenced directly.
+     * When the date changes, fetch data for the current station; with no station set, nothing is
+     * fetched.
      */
     private MRCCApplication.OnDateChangedListener mDateChangedListener = new MRCCApplication.OnDateChangedListener() {
         @Override
         public void onDateChanged(Calendar date) {
-            AcisClient.getDataForStation(((MRCCApplication) mActivity.getApplication()).getStation().mUid,
-                                         date,
-                                         mDataResponseHandler);
+            Station station = ((MRCCApplication) mActivity.getApplication()).getStation();
+            if (station != null) {
+                AcisClient.getDataForStation(station.mUid,
+                                             date,
+                                             mDataResponseHandler);
+            }
         }
     };
 
@@ -119,6 +125,13 @@ public class DataFragment extends Fragment implements DateSelectorFragment {
                 GregorianCalendar gregCal = new GregorianCalendar(Integer.parseInt(dateSplit[0]),
                                                                   Integer.parseInt(dateSplit[1]) - 1,
                                                                   Integer.parseInt(dateSplit[2]));
+                // An answer for another day than the one now chosen comes from an earlier request,
+                // such as the station change just before a date change, and is dropped.
+                Calendar chosen = mActivity.mApplication.getDate();
+                if (gregCal.get(Calendar.YEAR) != chosen.get(Calendar.YEAR) ||
+                    gregCal.get(Calendar.DAY_OF_YEAR) != chosen.get(Calendar.DAY_OF_YEAR)) {
+                    return;
+                }
                 // Column order in the row is date, maxt, mint, precip, avgt, snow, snwd; these
                 // indexes must follow it. A value of -1 is treated as missing.
                 double maxt = Util.parseDataDouble(dataPoint.getString(1));
@@ -160,8 +173,9 @@ public class DataFragment extends Fragment implements DateSelectorFragment {
                     }
                 }
             } catch (JSONException e) {
-                // A malformed response is only logged; the views keep their previous state.
+                // A malformed response is logged and shown as a day without data.
                 e.printStackTrace();
+                openMissing();
             }
         }
     };
@@ -178,6 +192,13 @@ public class DataFragment extends Fragment implements DateSelectorFragment {
         ((MRCCApplication) activity.getApplication()).addOnDateChangedListener(mDateChangedListener);
         // This replaces any activity given to newInstance.
         mActivity = (MRCCActivity) activity;
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        mActivity.mApplication.removeOnStationChangedListener(mStationChangedListener);
+        mActivity.mApplication.removeOnDateChangedListener(mDateChangedListener);
     }
 
     @Override
@@ -274,6 +295,7 @@ public class DataFragment extends Fragment implements DateSelectorFragment {
         SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy");
         Calendar gregCal = application.getDate();
         mDataRoot.setVisibility(View.GONE);
+        mProgress.setVisibility(View.GONE);
         mMissingRoot.setVisibility(View.VISIBLE);
         mMissingText.setText(thisStation.mName + " (" + thisStation.mState +
                              ") on " + dateFormat.format(gregCal.getTime()));

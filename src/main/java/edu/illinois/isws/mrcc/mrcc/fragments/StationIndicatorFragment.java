@@ -191,10 +191,11 @@ public class StationIndicatorFragment extends Fragment {
 
                     Rect bounds = searchDrawable.getBounds();
                     // Hit box: from the drawable's left edge minus fuzz to the padded right edge
-                    // plus fuzz, across the padded height plus fuzz. E.g. with getRight() 500,
-                    // icon width 40 and right padding 8, x must fall between 450 and 502.
-                    if (x >= (v.getRight() - bounds.width() - fuzz) && x <= (
-                            (v.getRight() - v.getPaddingRight()) +
+                    // plus fuzz, across the padded height plus fuzz, all in the view's own
+                    // coordinates. E.g. with getWidth() 500, icon width 40 and right padding 8, x
+                    // must fall between 450 and 502.
+                    if (x >= (v.getWidth() - bounds.width() - fuzz) && x <= (
+                            (v.getWidth() - v.getPaddingRight()) +
                             fuzz
                                                                             ) &&
                         y >= (v.getPaddingTop() - fuzz) && y <= ((v.getHeight()
@@ -278,6 +279,18 @@ public class StationIndicatorFragment extends Fragment {
     public void onPause() {
         super.onPause();
         mNearbyHandler.onPause();
+    }
+
+    /**
+     * Undoes what onAttach set up: the application's listeners and the nearby handler.
+     */
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        ((MRCCApplication) mActivity.getApplication()).removeOnDateChangedListener(mDateChangedListener);
+        ((MRCCApplication) mActivity.getApplication()).removeOnStationChangedListener(mStationChangedListener);
+        mNearbyHandler.removeOnNearbyStationsListener();
+        mNearbyHandler.onDetach();
     }
 
     /**

@@ -5,13 +5,15 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.widget.DatePicker;
 
 import java.util.Calendar;
 
 /**
  * Date picker that passes the chosen date to a DateSelectorFragment. Its fields are set only
- * through newInstance.
+ * through newInstance; the parent's container id, kept in the arguments, finds the parent again
+ * when the dialog is rebuilt, for example after a rotation.
  */
 public class StationSelectorDateDialog extends DialogFragment
         implements DatePickerDialog.OnDateSetListener {
@@ -27,6 +29,9 @@ public class StationSelectorDateDialog extends DialogFragment
         newFrag.mContext = context;
         newFrag.mParentFrag = parentFrag;
         newFrag.mStartCal = cal;
+        Bundle args = new Bundle();
+        args.putInt("parent", ((Fragment) parentFrag).getId());
+        newFrag.setArguments(args);
         return newFrag;
     }
 
@@ -55,6 +60,9 @@ public class StationSelectorDateDialog extends DialogFragment
 
     public void onDateSet(DatePicker view, int year, int month, int day) {
         // The month from the picker is zero-based and is passed on unchanged.
+        if (mParentFrag == null) {
+            mParentFrag = (DateSelectorFragment) getFragmentManager().findFragmentById(getArguments().getInt("parent"));
+        }
         mParentFrag.setDate(year, month, day);
     }
 }
