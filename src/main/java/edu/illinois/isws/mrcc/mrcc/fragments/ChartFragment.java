@@ -237,7 +237,8 @@ public class ChartFragment extends Fragment implements DateSelectorFragment {
             // is dropped.
             Calendar start = (Calendar) mActivity.mApplication.getDate().clone();
             start.add(Calendar.DATE, -3);
-            JSONArray first = response.optJSONArray("data") == null ? null : response.optJSONArray("data").optJSONArray(0);
+            JSONArray rows = response.optJSONArray("data");
+            JSONArray first = rows == null ? null : rows.optJSONArray(0);
             if (first != null && !first.optString(0).equals(new SimpleDateFormat("yyyy-MM-dd").format(start.getTime()))) {
                 return;
             }
