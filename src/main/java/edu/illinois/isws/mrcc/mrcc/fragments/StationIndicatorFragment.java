@@ -310,13 +310,13 @@ public class StationIndicatorFragment extends Fragment {
     private AdapterView.OnItemClickListener mStationListClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-            // A non-negative id is a station row whose view tag holds the Station. The id -3000
-            // opens the full station selector, and any other negative id is ignored.
+            // A non-negative id is a station row whose view tag holds the Station. The add-favorite
+            // row opens the full station selector, and any other negative id is ignored.
             if (id >= 0) {
                 Station stationClicked = (Station) view.getTag();
                 mActivity.closeDrawer();
                 ((MRCCApplication) mActivity.getApplication()).setStation(stationClicked);
-            } else if (id == -3000L) {
+            } else if (id == StationListAdapter.mAddFavoriteId) {
                 mActivity.closeDrawer();
                 Intent launchActivity = new Intent(mContext,
                                                    StationSelectorActivity.class);
