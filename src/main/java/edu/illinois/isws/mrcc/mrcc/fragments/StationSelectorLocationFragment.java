@@ -218,7 +218,7 @@ public class StationSelectorLocationFragment extends Fragment implements GoogleP
     public void onAttach(final Activity activity) {
         super.onAttach(activity);
         mActivity = (StationSelectorActivity)activity;
-        mContext = (Context)activity;
+        mContext = activity;
     }
 
     @Override

@@ -311,8 +311,8 @@ public class NearbyHandler implements	GooglePlayServicesClient.ConnectionCallbac
 		 * Stations with no data are removed in the response handler.
 		 */
 	    private void getNearbyStations(Location loc, Calendar date) {
-	        double lat = (double) loc.getLatitude();
-	        double lng = (double) loc.getLongitude();
+	        double lat = loc.getLatitude();
+	        double lng = loc.getLongitude();
 
 	        // 50 miles is about 0.723 degrees of latitude. From 40 degrees, the longitude offset
 	        // taken at the shifted latitude is about 0.93 degrees.
