@@ -25,7 +25,6 @@ import edu.illinois.isws.mrcc.mrcc.Util;
 import edu.illinois.isws.mrcc.mrcc.clients.AcisClient;
 import edu.illinois.isws.mrcc.mrcc.data.Station;
 
-import java.text.DateFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -221,8 +220,6 @@ public class ChartFragment extends Fragment implements DateSelectorFragment {
 
     @Override
     public void setDate(int year, int month, int day) {
-        DateFormatSymbols dateFormatSymbols = DateFormatSymbols.getInstance();
-        String[] shortMonths = dateFormatSymbols.getShortMonths();
         // The new date is stored on the application first, because redrawChart and onResume read
         // it from there.
         mActivity.mApplication.setDate(year, month, day);
@@ -419,7 +416,6 @@ public class ChartFragment extends Fragment implements DateSelectorFragment {
 
         // Each range entry yields two points (low and high), so two points share one time
         for(int i = 0; i < origSeries.getItemCount(); i ++) {
-            double d = origSeries.getX(i) - (int) origSeries.getX(i);
             // Range entry k gives two points, low then high. They are placed at times[k] and
             // times[k] + 1 ms. For example, i = 0 and 1 both use times[0], at +0 and +1. Entry k
             // is assumed to belong to day k.

@@ -32,9 +32,7 @@ import edu.illinois.isws.mrcc.mrcc.StationSelectorActivity;
 import edu.illinois.isws.mrcc.mrcc.clients.GoogleClient;
 
 import java.text.DateFormatSymbols;
-import java.util.Arrays;
 import java.util.Calendar;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -64,11 +62,6 @@ public class StationSelectorLocationFragment extends Fragment implements GoogleP
     AdapterView.OnItemSelectedListener mStateSelectorListener = new AdapterView.OnItemSelectedListener(){
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int pos, long id){
-            if (pos != 0) {
-                Spinner spinner = (Spinner) parent;
-                String[] items = getResources().getStringArray(R.array.states);
-                List<String> states = Arrays.asList(Arrays.copyOfRange(items, 1, items.length));
-            }
         }
 
         @Override 
