@@ -39,8 +39,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
- * Jobs 1 to 7: the main screen, started as Robolectric starts the launcher, with the stand-in ACIS
- * server and a device fix in Champaign, IL.
+ * The main screen, started as Robolectric starts the launcher, with the stand-in ACIS server and
+ * a device fix in Champaign, IL.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {

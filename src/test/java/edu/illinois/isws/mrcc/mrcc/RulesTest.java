@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The rules that the jobs rest on.
+ * The rules that the screens rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 8 to 10: finding a station by the device's location or a city, on the map, from the drawer.
+ * Finding a station by the device's location or a city, on the map, from the drawer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StationSelectorTest {
