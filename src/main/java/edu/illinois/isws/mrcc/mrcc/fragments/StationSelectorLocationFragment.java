@@ -116,15 +116,15 @@ public class StationSelectorLocationFragment extends Fragment implements GoogleP
                                     // degrees it is about 0.47 degrees. The first corner has the
                                     // smaller latitude and longitude (southwest), which the
                                     // LatLngBounds constructor requires.
-                                    double neLat = lat - milesToLatitude(mRadius);
-                                    double neLng = lng - milesToLongitude(neLat, mRadius);
-                                    double swLat = lat + milesToLatitude(mRadius);
-                                    double swLng = lng + milesToLongitude(swLat, mRadius);
+                                    double swLat = lat - milesToLatitude(mRadius);
+                                    double swLng = lng - milesToLongitude(swLat, mRadius);
+                                    double neLat = lat + milesToLatitude(mRadius);
+                                    double neLng = lng + milesToLongitude(neLat, mRadius);
 
                                     Intent intent = new Intent(mContext, StationMapActivity.class);
 
                                     LatLngBounds bounds = new LatLngBounds(
-                                            new LatLng(neLat, neLng), new LatLng(swLat, swLng)
+                                            new LatLng(swLat, swLng), new LatLng(neLat, neLng)
                                     );
 
                                     intent.putExtra("bounds", bounds);
@@ -239,14 +239,14 @@ public class StationSelectorLocationFragment extends Fragment implements GoogleP
 
             LatLng position = new LatLng(lat, lng);
 
-            double neLat = lat - milesToLatitude(mRadius);
-            double neLng = lng - milesToLongitude(neLat, mRadius);
-            double swLat = lat + milesToLatitude(mRadius);
-            double swLng = lng + milesToLongitude(swLat, mRadius);
+            double swLat = lat - milesToLatitude(mRadius);
+            double swLng = lng - milesToLongitude(swLat, mRadius);
+            double neLat = lat + milesToLatitude(mRadius);
+            double neLng = lng + milesToLongitude(neLat, mRadius);
 
             Intent intent = new Intent(mContext, StationMapActivity.class);
 
-            LatLngBounds bounds = new LatLngBounds(new LatLng(neLat, neLng), new LatLng(swLat, swLng));
+            LatLngBounds bounds = new LatLngBounds(new LatLng(swLat, swLng), new LatLng(neLat, neLng));
 
             intent.putExtra("bounds", bounds);
             intent.putExtra("loc", position);
@@ -313,14 +313,14 @@ public class StationSelectorLocationFragment extends Fragment implements GoogleP
 
         LatLng position = new LatLng(lat, lng);
 
-        double neLat = lat - milesToLatitude(mRadius);
-        double neLng = lng - milesToLongitude(neLat, mRadius);
-        double swLat = lat + milesToLatitude(mRadius);
-        double swLng = lng + milesToLongitude(swLat, mRadius);
+        double swLat = lat - milesToLatitude(mRadius);
+        double swLng = lng - milesToLongitude(swLat, mRadius);
+        double neLat = lat + milesToLatitude(mRadius);
+        double neLng = lng + milesToLongitude(neLat, mRadius);
 
         Intent intent = new Intent(mContext, StationMapActivity.class);
 
-        LatLngBounds bounds = new LatLngBounds(new LatLng(neLat, neLng), new LatLng(swLat, swLng));
+        LatLngBounds bounds = new LatLngBounds(new LatLng(swLat, swLng), new LatLng(neLat, neLng));
 
         intent.putExtra("bounds", bounds);
         intent.putExtra("loc", position);

@@ -316,12 +316,12 @@ public class NearbyHandler implements	GooglePlayServicesClient.ConnectionCallbac
 
 	        // 50 miles is about 0.723 degrees of latitude. From 40 degrees, the longitude offset
 	        // taken at the shifted latitude is about 0.93 degrees.
-	        double neLat = lat - milesToLatitude(mRadius);
-	        double neLng = lng - milesToLongitude(neLat, mRadius);
-	        double swLat = lat + milesToLatitude(mRadius);
-	        double swLng = lng + milesToLongitude(swLat, mRadius);
+	        double swLat = lat - milesToLatitude(mRadius);
+	        double swLng = lng - milesToLongitude(swLat, mRadius);
+	        double neLat = lat + milesToLatitude(mRadius);
+	        double neLng = lng + milesToLongitude(neLat, mRadius);
 
-	        LatLngBounds bounds = new LatLngBounds(new LatLng(neLat, neLng), new LatLng(swLat, swLng));
+	        LatLngBounds bounds = new LatLngBounds(new LatLng(swLat, swLng), new LatLng(neLat, neLng));
 
 	        AcisClient.getStationsInBounds(bounds, date, mStationBoundsResponseHandler);
 
